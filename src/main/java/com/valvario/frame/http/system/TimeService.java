@@ -1,0 +1,26 @@
+package com.valvario.frame.http.system;
+
+import com.jalrino.rbc.util.DateUtil;
+import com.jalrino.rbc.util.xml.JXmlWapper;
+import com.valvario.frame.RbcFrameContext;
+import com.valvario.frame.http.serv.IService;
+import com.valvario.frame.util.SysCode;
+
+import javax.servlet.http.HttpServletRequest;
+
+public class TimeService implements IService{
+
+	public TimeService() {
+	}
+
+	public JXmlWapper process(String action, JXmlWapper invo,RbcFrameContext context, HttpServletRequest req ) {
+		JXmlWapper outVO = new JXmlWapper("Resp") ;
+		outVO.addStringValue("@errcode", "0000") ;
+		outVO.addStringValue("@errdesc", SysCode.explain("0000")) ;
+		
+		outVO.addStringValue("time.@current", DateUtil.getCurrentDateTime()) ;
+		
+		return outVO ;
+	}
+
+}
