@@ -108,7 +108,12 @@ public class ListRecordSetTag extends BodyTagSupport
 			else if (this.lstResult.size() <= this.count)
 				return SKIP_BODY;
 			else
+			{
+				pageContext.setAttribute(id, StringUtil.splitter((String) this.lstResult.get(this.count++), this.seperator));
+				if (this.indexId != null)
+					pageContext.setAttribute(indexId, new Integer(this.count));
 				return EVAL_BODY_BUFFERED;
+			}
 
 		}
 		catch (Exception e)

@@ -1,0 +1,1 @@
+<%@ page contentType="text/html; charset=UTF-8" %><% com.valvario.frame.demo.DemoBean b = (com.valvario.frame.demo.DemoBean) request.getAttribute("com.valvario.frame.demo.DemoBean"); %>page=hello text=<%= b.getText() %> result=<%= b.getResult() %>
