@@ -96,7 +96,7 @@ public class PoolUtil {
 						return null;
 					}
 					IService action;
-					for(int i=0;i<poolext;i++)
+					for(int i=0;i<poolext && poolsize<poolmax;i++)
 					{
 						action = (IService)clazz.newInstance();
 						objList.add(action);
