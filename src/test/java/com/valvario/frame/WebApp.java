@@ -5,11 +5,14 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+
+import com.jalrino.rbc.stub.RbcStubServer;
+import com.jalrino.rbc.util.MathUtil;
+import com.jalrino.rbc.util.xml.JXmlWapper;
 
 import org.apache.tomcat.InstanceManager;
 import org.apache.tomcat.SimpleInstanceManager;
@@ -40,19 +43,25 @@ public class WebApp {
 	}
 
 	public WebApp start() throws Exception {
-		server = new Server(new InetSocketAddress("127.0.0.1", 0));
+		server = new Server(0);
 		context = new WebAppContext(dir.getPath(), "/");
 		context.setConfigurations(new Configuration[] { new WebInfConfiguration(), new WebXmlConfiguration() });
 		context.setAttribute(InstanceManager.class.getName(), new SimpleInstanceManager());
 		context.addBean(new ServletContextHandler.Initializer(context, new JettyJasperInitializer()), true);
 		server.setHandler(context);
 		server.start();
-		url = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+		url = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort();
 		return this;
 	}
 
 	public void stop() throws Exception {
 		server.stop();
+	}
+
+	/** 在测试配置中组0的地址上启动远程bean服务器的替身 */
+	public static RbcStubServer stub() throws Exception {
+		JXmlWapper group = JXmlWapper.parse(new File("src/test/webapp/WEB-INF/config/session.xml")).getXmlNode("rbc-groups.group");
+		return RbcStubServer.start(group.getStringValue("@host"), MathUtil.toInt(group.getStringValue("@port")));
 	}
 
 	public File config(String name) {

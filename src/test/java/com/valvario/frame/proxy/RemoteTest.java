@@ -20,7 +20,7 @@ public class RemoteTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		server = RbcStubServer.start("127.0.0.1", 17001);
+		server = WebApp.stub();
 		app = new WebApp("remote").start();
 	}
 

@@ -12,7 +12,7 @@ public class SessionTest {
 
 	@Test
 	public void sessionBeanIsSharedThroughTheSessionServer() throws Exception {
-		RbcStubServer server = RbcStubServer.start("127.0.0.1", 17001);
+		RbcStubServer server = WebApp.stub();
 		WebApp a = new WebApp("session-a").start();
 		WebApp b = new WebApp("session-b").start();
 
