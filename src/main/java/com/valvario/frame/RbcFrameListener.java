@@ -108,8 +108,10 @@ public class RbcFrameListener implements ServletContextListener,RbcFrameContext 
                     File file = new File(config);
                     if (file.lastModified() > configtime) {
                     	configtime = file.lastModified();
-                    	unload_config();
-                    	load_config();
+                    	synchronized (RbcFrameListener.this) { // 重新加载时请求等待
+                    		unload_config();
+                    		load_config();
+                    	}
                     	continue;
                     }
                     
@@ -130,8 +132,10 @@ public class RbcFrameListener implements ServletContextListener,RbcFrameContext 
                     if (flag){
                     	
                     	System.out.println("配置有修改 重新加载 -------------------- ");
-                    	unload_config();
-                    	load_config();
+                    	synchronized (RbcFrameListener.this) {
+                    		unload_config();
+                    		load_config();
+                    	}
                     	continue;
                     }
 
@@ -379,16 +383,24 @@ public class RbcFrameListener implements ServletContextListener,RbcFrameContext 
 			Thread.sleep(2000);
 			
 		} catch (Exception e) {
-
+			// 前面的步骤失败时, 也要释放连接池和远程调用上下文
+			if (pool != null) {
+				pool.destory();
+				pool = null;
+			}
+			if (rbcContext != null) {
+				rbcContext.destory();
+				rbcContext = null;
+			}
 		}
 
 	}
 
-	public ActionMapping findActionMapping(String actionPath) {
+	public synchronized ActionMapping findActionMapping(String actionPath) {
 		return actionMap.get(actionPath);
 	}
 
-	public Object findBeanByName(String beanName) {
+	public synchronized Object findBeanByName(String beanName) {
 
 		Object bean = null;
 		
@@ -417,7 +429,7 @@ public class RbcFrameListener implements ServletContextListener,RbcFrameContext 
 		return bean;
 	}
 
-	public Method findBeanMethod(String className, String methodName, Object bean) {
+	public synchronized Method findBeanMethod(String className, String methodName, Object bean) {
 
         Method objMethod = null;
         
@@ -462,13 +474,13 @@ public class RbcFrameListener implements ServletContextListener,RbcFrameContext 
 
 	}
 
-	public Object findActionBean(String className) {
+	public synchronized Object findActionBean(String className) {
 		
 		return beanImplMap.get(className);
 		
 	}
 
-	public IService retriveService(String sid) {
+	public synchronized IService retriveService(String sid) {
 		
 		IService service = spools.get(sid);
 		

@@ -13,7 +13,8 @@ public class StringUtil {
 	}
 
 	/**
-	 * 替换全部子串(按字面, 不区分大小写)
+	 * 替换全部子串(按字面, 不区分大小写); 以字母或数字开头(结尾)的子串只在词的开头(结尾)处替换,
+	 * 普通单词中含有的子串不替换
 	 */
 	public static String replaceStringNoCase(String src, String find, String rep) {
 		return replace(src, find, rep, true);
@@ -29,12 +30,21 @@ public class StringUtil {
 		int from = 0;
 		int pos = s.indexOf(f);
 		while (pos >= 0) {
+			if (ignoreCase && (inWord(s, pos - 1, f.charAt(0)) || inWord(s, pos + f.length(), f.charAt(f.length() - 1)))) {
+				pos = s.indexOf(f, pos + 1);
+				continue;
+			}
 			sb.append(src.substring(from, pos)).append(rep);
 			from = pos + f.length();
 			pos = s.indexOf(f, from);
 		}
 		sb.append(src.substring(from));
 		return sb.toString();
+	}
+
+	// 位置i上的字符与子串边上的字符c是否同在一个词中
+	private static boolean inWord(String s, int i, char c) {
+		return i >= 0 && i < s.length() && Character.isLetterOrDigit(c) && Character.isLetterOrDigit(s.charAt(i));
 	}
 
 	public static String getNullString(String s) {

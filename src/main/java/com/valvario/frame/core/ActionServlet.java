@@ -170,7 +170,7 @@ public class ActionServlet extends HttpServlet {
 				if (map.getForwardProperty() != null && map.getForwardProperty().length() > 0)
 					value = BeanUtils.getProperty(bean, map.getForwardProperty());
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new ServletException("BeanUtils.getProperty", e);
 			}
 			if (map.getScope().equals("session")) {
 				session.setAttribute(map.getBeanKey(), bean);
@@ -185,6 +185,7 @@ public class ActionServlet extends HttpServlet {
 				try {
 					this.write_response(bean, response);
 				} catch (Exception e) {
+					logger.error("write response " + bean.getClass().getName(), e);
 				}
 				return;
 			}
@@ -278,7 +279,9 @@ public class ActionServlet extends HttpServlet {
 
 	private String getRealRemoteAddr(HttpServletRequest req) {
 		String ip = req.getHeader("X-Real-IP");
-		if (ip == null || ip.length() == 0) {
+		// 只有来自可信代理(context参数proxy.ips, 逗号分隔)的请求才使用X-Real-IP
+		String proxies = "," + StringUtil.getNullString(getServletContext().getInitParameter("proxy.ips")).replace(" ", "") + ",";
+		if (ip == null || ip.length() == 0 || proxies.indexOf("," + req.getRemoteAddr() + ",") < 0) {
 			ip = req.getRemoteAddr();
 		}
 		return ip.trim();

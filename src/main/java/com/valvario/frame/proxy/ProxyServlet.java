@@ -2,6 +2,7 @@ package com.valvario.frame.proxy;
 
 import com.jalrino.rbc.RbcContext;
 import com.jalrino.rbc.RemoteBeanCall;
+import com.jalrino.rbc.util.StringUtil;
 import com.jalrino.rbc.util.xml.JXmlUtil;
 import com.valvario.frame.proxy.process.ProcessorBuilder;
 import com.valvario.frame.proxy.process.ProcessorConfiguration;
@@ -70,11 +71,11 @@ public class ProxyServlet extends HttpServlet {
 			}
 			
 			if (path.equalsIgnoreCase("reload")){
-				ProcessorConfiguration.getConfig().doConfig(cfgFile) ;
+				boolean ok = ProcessorConfiguration.getConfig().doConfig(cfgFile) ;
 				
 				buffer.append("<Resp ") ;
-				buffer.append(JXmlUtil.createAttrXml("code","0")) ;
-				buffer.append(JXmlUtil.createAttrXml("desc","Reload Successful")) ;
+				buffer.append(JXmlUtil.createAttrXml("code",ok ? "0" : "-200")) ;
+				buffer.append(JXmlUtil.createAttrXml("desc",ok ? "Reload Successful" : "Reload Failed")) ;
 				buffer.append("/>") ;
 			} else {
 				ProcessorInfo procInfo = ProcessorConfiguration.getConfig().getProcessorConfig(path) ;
@@ -148,7 +149,9 @@ public class ProxyServlet extends HttpServlet {
 
 	private String getRealIp(HttpServletRequest request){
 		String ip = request.getHeader("X-Real-IP");
-		if (ip == null || ip.length() == 0) {
+		// 只有来自可信代理(context参数proxy.ips, 逗号分隔)的请求才使用X-Real-IP
+		String proxies = "," + StringUtil.getNullString(getServletContext().getInitParameter("proxy.ips")).replace(" ", "") + ",";
+		if (ip == null || ip.length() == 0 || proxies.indexOf("," + request.getRemoteAddr() + ",") < 0) {
 			ip = request.getRemoteAddr();
 		}
 		

@@ -33,6 +33,9 @@ public class  RbcSessionFilter implements Filter
   
   public static final String SESSION_COOKIE_NAME = "JSESSIONID-CLUSTER-RBC";
   
+  //生成SessionID时写入集群session的标记，只接受带有该标记的SessionID
+  public static final String ISSUED_KEY = "com.valvario.frame.session.ISSUED";
+  
   private SessionService service;
 
   public void destroy() {
@@ -57,9 +60,16 @@ public class  RbcSessionFilter implements Filter
         }
       }
     }
+    //不接受集群中没有生成过的SessionID（防止会话固定），重新生成一个
+    if(sessionId!=null&&sessionId.length()>0&&service.getAttribute(sessionId,ISSUED_KEY,groupOf(sessionId))==null)
+    {
+      sessionId=null;
+    }
     if(sessionId==null||sessionId.length()==0)
     {
       sessionId=generateSessionId();
+      service.createNewSession(sessionId,request.getRemoteAddr());
+      service.setAttribute(sessionId,ISSUED_KEY,Boolean.TRUE,groupOf(sessionId));
       //在写入cookie时一定要注意路径问题，否则无法从cookie中取出正确的值。
       
       Cookie cookie=new Cookie(SESSION_COOKIE_NAME,sessionId);
@@ -76,7 +86,7 @@ public class  RbcSessionFilter implements Filter
         {
           hosts=hosts.toLowerCase();
           
-          if(hosts.endsWith(ddomain))
+          if(hosts.endsWith(ddomain.toLowerCase()))
           {
             domain=ddomain;
           }
@@ -139,6 +149,13 @@ public class  RbcSessionFilter implements Filter
     service.setHashIndex(hashIdx);
   }
 
+  
+  //SessionID所属的分组，与RbcHttpSessionWapper中的计算相同
+  private String groupOf(String sessionId)
+  {
+    int n=(new StringBuilder(PAD_KEY).append(sessionId).toString()).hashCode()%service.getHashIndex();
+    return String.valueOf(n<0?0-n:n);
+  }
   
   private String generateSessionId()
   {

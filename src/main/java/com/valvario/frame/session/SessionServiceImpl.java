@@ -79,8 +79,8 @@ public class SessionServiceImpl implements SessionService {
       rbc = null;
 
     } catch (IOException e) {
-
-      e.printStackTrace();
+      //不能序列化的值无法写入集群session
+      throw new IllegalArgumentException("session attribute " + key + " is not serializable", e);
     } finally {
 
       try {

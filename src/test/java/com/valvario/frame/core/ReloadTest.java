@@ -1,6 +1,7 @@
 package com.valvario.frame.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.valvario.frame.WebApp;
 
@@ -21,9 +22,10 @@ public class ReloadTest {
 				"<action-mappings><action name=\"late\" bean=\"com.valvario.frame.demo.DemoBean\"/>").getBytes("UTF-8"));
 		module.setLastModified(System.currentTimeMillis() + 2000);
 		int code = 0;
-		for (int i = 0; i < 80 && code != 200; i++) {
-			Thread.sleep(1000);
+		for (int i = 0; i < 800 && code != 200; i++) {
+			Thread.sleep(100);
 			code = app.http("/demo/late.do", null).code;
+			assertTrue("no answer while reloading: " + code, code == 404 || code == 200);
 		}
 		assertEquals(200, code);
 		app.stop();

@@ -42,13 +42,14 @@ public class RemoteTest {
 		String body = app.http("/any/shout.proxy?t=hi+Select&n=", null).body;
 		assertTrue(body, body.endsWith("<Resp code=\"0\" desc=\"shouted\" ><demo text=\"HI  \" result=\"\" count=\"7\"/></Resp>"));
 		assertTrue(app.http("/shout.proxy?n=12", null).body.contains("<demo text=\"NONE\" result=\"\" count=\"12\"/>"));
+		assertTrue(app.http("/shout.proxy?t=updated+forecast", null).body.contains("<demo text=\"UPDATED FORECAST\""));
 	}
 
 	@Test
 	public void proxyErrorCodes() throws Exception {
 		assertTrue(app.http("/nothing.proxy", null).body.contains("code=\"-100\""));
 		assertTrue(app.http("/inner.proxy", null).body.contains("code=\"-200\""));
-		assertTrue(app.http("/inner.proxy", null, "X-Real-IP", "10.0.0.2").body.contains("code=\"0\""));
+		assertTrue(app.http("/inner.proxy", null, "X-Real-IP", "10.0.0.2").body.contains("code=\"-200\""));
 		assertTrue(app.http("/shout.proxy?n=abc", null).body.contains("code=\"-300\""));
 	}
 
@@ -56,9 +57,9 @@ public class RemoteTest {
 	public void reloadRereadsProxyXml() throws Exception {
 		File proxy = app.config("proxy.xml");
 		String xml = new String(Files.readAllBytes(proxy.toPath()), "UTF-8");
-		Files.write(proxy.toPath(), xml.replace("id=\"inner\"", "id=\"later\"").getBytes("UTF-8"));
+		Files.write(proxy.toPath(), xml.replace("id=\"inner\"", "id=\"later\"").replace("10.0.0.1", "127.0.0.1").getBytes("UTF-8"));
 		assertTrue(app.http("/reload.proxy", null).body.contains("code=\"0\""));
-		assertTrue(app.http("/later.proxy", null, "X-Real-IP", "10.0.0.1").body.contains("code=\"0\""));
+		assertTrue(app.http("/later.proxy", null).body.contains("code=\"0\""));
 		Files.write(proxy.toPath(), xml.getBytes("UTF-8"));
 		app.http("/reload.proxy", null);
 	}

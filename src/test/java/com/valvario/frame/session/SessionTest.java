@@ -24,6 +24,9 @@ public class SessionTest {
 
 		assertTrue(b.http("/demo/keep.do", null, "Cookie", cookie).body.contains("text=\"kept\" result=\"\" count=\"2\""));
 		assertTrue(b.http("/demo/keep.do", null).body.contains("text=\"\""));
+		String chosen = RbcSessionFilter.SESSION_COOKIE_NAME + "=CHOSEN";
+		String issued = clusterCookie(b.http("/demo/keep.do?text=mine", null, "Cookie", chosen));
+		assertTrue(issued, issued != null && !issued.equals(chosen));
 		a.stop();
 		b.stop();
 		server.stop();

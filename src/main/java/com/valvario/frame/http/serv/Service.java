@@ -15,8 +15,9 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.util.HashMap;
 import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.zip.DataFormatException;
 import java.util.zip.Deflater;
 import java.util.zip.Inflater;
 
@@ -29,12 +30,12 @@ public class Service extends HttpServlet
 {
   private static final long serialVersionUID = -164193263155839681L;
 
-  private static HashMap<String, String> MAP_KEYS = new HashMap<String, String>();
+  private static ConcurrentHashMap<String, String> MAP_KEYS = new ConcurrentHashMap<String, String>();
 
   private Logger logger = null;
   private boolean isDev = false; // 是否开发模式
   private String keyDir = ""; // 密钥在服务器上的目录
-  private long keyLastTime = 0; // 密钥更新时间记录
+  private volatile long keyLastTime = 0; // 密钥更新时间记录
   private Properties key_props = null; // 密钥属性
 
   private static String buildAppElement(String errcode, String message,
@@ -90,6 +91,9 @@ public class Service extends HttpServlet
         logger.debug("\tincheckor=" + incheckor);
         logger.debug("\tinmessage=" + inmessage);
       }
+      // 密钥文件有变化(修改或删除)时, 清除已缓存的密钥
+      if (new File(keyDir + File.separator + "key.properties").lastModified() != keyLastTime)
+        MAP_KEYS.clear();
       // 查找签名密钥
       String md5Key = MAP_KEYS.get(ip);
       if (md5Key == null)
@@ -267,6 +271,7 @@ public class Service extends HttpServlet
     }
     finally
     {
+      compresser.end();
       try
       {
         out.close();
@@ -293,16 +298,20 @@ public class Service extends HttpServlet
       while (!decompresser.finished())
       {
         int got = decompresser.inflate(buf);
+        // 数据不完整时不会再有输出
+        if (got == 0 && (decompresser.needsInput() || decompresser.needsDictionary()))
+          throw new DataFormatException("压缩数据不完整");
         out.write(buf, 0, got);
       }
       output = out.toByteArray();
     }
     catch (Exception e)
     {
-      e.printStackTrace();
+      throw new IllegalArgumentException("压缩数据错误", e);
     }
     finally
     {
+      decompresser.end();
       try
       {
         out.close();
@@ -357,16 +366,18 @@ public class Service extends HttpServlet
   private String getRealRemoteAddr(HttpServletRequest req)
   {
     String ip = req.getHeader("X-Real-IP");
-    if (ip == null || ip.length() == 0)
+    // 只有来自可信代理(context参数proxy.ips, 逗号分隔)的请求才使用X-Real-IP
+    String proxies = "," + StringUtil.getNullString(getServletContext().getInitParameter("proxy.ips")).replace(" ", "") + ",";
+    if (ip == null || ip.length() == 0 || proxies.indexOf("," + req.getRemoteAddr() + ",") < 0)
       ip = req.getRemoteAddr();
     return ip.trim();
   }
 
   /** 得到密钥 */
-  private String getSignKeyByIp(String ip) throws Exception
+  private synchronized String getSignKeyByIp(String ip) throws Exception
   {
     String key = null;
-    if (key_props != null)
+    if (key_props != null && keyLastTime == new File(keyDir + File.separator + "key.properties").lastModified())
     {
       key = key_props.getProperty(ip);
     }

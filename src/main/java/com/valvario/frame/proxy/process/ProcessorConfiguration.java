@@ -9,7 +9,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class ProcessorConfiguration {
 	
-	private ConcurrentHashMap<String,ProcessorInfo> _hash = new ConcurrentHashMap<String,ProcessorInfo>() ;
+	private volatile ConcurrentHashMap<String,ProcessorInfo> _hash = new ConcurrentHashMap<String,ProcessorInfo>() ;
 	
 	private static ProcessorConfiguration _config ;
 	
@@ -29,7 +29,8 @@ public class ProcessorConfiguration {
 			JXmlWapper xml = JXmlWapper.parse(new File(cfgFile)) ;
 			
 			int count = xml.countXmlNodes("Processor") ;
-			_hash.clear() ;
+			// 全部读入后再替换, 读取失败时保留原有配置
+			ConcurrentHashMap<String,ProcessorInfo> hash = new ConcurrentHashMap<String,ProcessorInfo>() ;
 			
 			for(int i = 0 ;i < count ;i++){
 				JXmlWapper pnode = xml.getXmlNode("Processor[" + i + "]") ;
@@ -67,8 +68,9 @@ public class ProcessorConfiguration {
 				pinfo.setRelClass(Class.forName(defclass)) ;
 				pinfo.setAccessIps(ips) ;
 				
-				_hash.put(id, pinfo) ;
+				hash.put(id, pinfo) ;
 			}
+			_hash = hash ;
 			
 			return true ;
 		}catch(Exception ex){

@@ -35,4 +35,19 @@ public class ServiceKeyTest {
 		assertTrue(g.answer("helloworld").contains(">dev</echodata>"));
 		dev.stop();
 	}
+
+	@Test
+	public void changedKeyFileTakesEffectAndTheRealIpHeaderIsNotTrusted() throws Exception {
+		WebApp app = new WebApp("keys");
+		File keys = app.config("key.properties");
+		Files.write(keys.toPath(), "127.0.0.1=one\n10.2.2.2=two\n".getBytes("UTF-8"));
+		app.start();
+		assertEquals("0000", Gateway.call(app, "<Req sid=\"0001\"/>", "one").errcode);
+		assertEquals("CW01", Gateway.call(app, "<Req sid=\"0001\"/>", "two", "X-Real-IP", "10.2.2.2").errcode);
+		Files.write(keys.toPath(), "127.0.0.1=three\n".getBytes("UTF-8"));
+		keys.setLastModified(keys.lastModified() + 2000);
+		assertEquals("CW01", Gateway.call(app, "<Req sid=\"0001\"/>", "one").errcode);
+		assertEquals("0000", Gateway.call(app, "<Req sid=\"0001\"/>", "three").errcode);
+		app.stop();
+	}
 }

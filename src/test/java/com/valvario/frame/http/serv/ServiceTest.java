@@ -3,9 +3,13 @@ package com.valvario.frame.http.serv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.jalrino.rbc.util.MD5Util;
 import com.valvario.frame.WebApp;
+import com.valvario.frame.util.Base64;
 
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 
 import org.junit.AfterClass;
@@ -51,5 +55,14 @@ public class ServiceTest {
 		assertEquals("CW01", Gateway.call(app, "<Req sid=\"0001\"/>", "wrong").errcode);
 		assertEquals("CW03", Gateway.call(app, "<Req sid=\"9999\"/>", KEY).errcode);
 		assertEquals("CW0X", Gateway.call(app, "not xml", KEY).errcode);
+	}
+
+	@Test(timeout = 30000)
+	public void truncatedCompressedDataIsAnError() throws Exception {
+		byte[] z = Service.compressBytes("<Req sid=\"0001\"/>".getBytes("UTF-8"));
+		String message = new String(Base64.encode(Arrays.copyOf(z, z.length - 4)));
+		String checkor = MD5Util.compute(message + KEY).toUpperCase();
+		String body = app.http("/service", "message=" + URLEncoder.encode(message, "UTF-8") + "&checkor=" + checkor).body;
+		assertTrue(body, body.contains("errcode=\"CW0X\""));
 	}
 }
