@@ -59,9 +59,10 @@ public class PoolUtil {
 		return false;
 	}
 	
-	public void clearPool()
+	public synchronized void clearPool()
 	{
 		objList.clear();
+		poolsize = 0;
 	}
 	
 	public synchronized void updatePool(String clazz)
@@ -116,7 +117,10 @@ public class PoolUtil {
 				{
 					try {					
 						wait(100);
-					} catch (Throwable e) {}
+					} catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
+						break;
+					}
 					trycount++;
 				}
 				if(objList.size()>0)

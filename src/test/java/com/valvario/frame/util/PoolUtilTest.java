@@ -34,6 +34,15 @@ public class PoolUtilTest {
 		assertSame(a, pool.getService());
 	}
 
+	@Test(timeout = 3000)
+	public void clearPoolLeavesThePoolUsable() {
+		PoolUtil pool = new PoolUtil(EchoService.class.getName(), 1, 1, 1);
+		assertTrue(pool.initPool());
+		assertNotNull(pool.getService());
+		pool.clearPool();
+		assertNotNull(pool.getService());
+	}
+
 	@Test
 	public void aClassThatCannotBeLoadedFailsInit() {
 		assertFalse(new PoolUtil("no.such.Service", 1, 2, 1).initPool());

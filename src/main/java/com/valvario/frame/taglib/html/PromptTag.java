@@ -32,7 +32,7 @@ public class PromptTag extends TagSupport
 	// keeps the message inside the single-quoted script string literal
 	private static String escapeScriptString(String s)
 	{
-		return s.replace("'", "\\'").replace("\r", "\\r").replace("\n", "\\n").replace("<", "\\x3C");
+		return s.replace("\\", "\\\\").replace("'", "\\'").replace("\r", "\\r").replace("\n", "\\n").replace("<", "\\x3C");
 	}
 
 	@Override

@@ -217,9 +217,6 @@ public class PropertyWriterTag extends BodyTagSupport
 			else
 				TagUtils.getInstance().write(this.pageContext, output);
 
-			this.dictName = "";
-			this.formatKey = "";
-			this.formatType = "";
 			return SKIP_BODY;
 		}
 		return SKIP_BODY;

@@ -141,7 +141,7 @@ public class PageBarTag extends TagSupport
         catch (Exception e)
         {
         }
-        return (EVAL_PAGE);
+        return (SKIP_BODY);
     }
 
     /**

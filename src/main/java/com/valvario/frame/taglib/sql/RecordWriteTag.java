@@ -239,7 +239,7 @@ public class RecordWriteTag extends TagSupport
             return SKIP_BODY;
 
         //输出jrs结果集中property对应的值
-        String value = "";
+        String value = jrs.get(property);
         if (dictName != null && dictName.length()>0) //翻译结果字段
         {
             Map<?, ?> dm = (Map<?, ?>) pageContext.getServletContext().getAttribute("com.valvario.frame.action.dictionary");
@@ -298,9 +298,6 @@ public class RecordWriteTag extends TagSupport
         else
             TagUtils.getInstance().write(pageContext,output);
 
-        dictName = "";
-        formatKey = "";
-        formatType = "";
         return SKIP_BODY;
     }
 

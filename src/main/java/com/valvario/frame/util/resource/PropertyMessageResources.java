@@ -21,8 +21,11 @@ public class PropertyMessageResources extends MessageResources {
                 config.replace('.', '/') + ".properties");
         if (in != null) {
             try {
-                messages.load(in);
-                in.close();
+                try {
+                    messages.load(in);
+                } finally {
+                    in.close();
+                }
             } catch (Exception e) {
                 throw new RuntimeException("加载消息资源失败 " + config, e);
             }
