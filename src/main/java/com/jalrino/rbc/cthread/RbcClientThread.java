@@ -2,9 +2,12 @@ package com.jalrino.rbc.cthread;
 
 import com.jalrino.rbc.RbcContext;
 import com.jalrino.rbc.dbpool.JdbcPoolManager;
+import com.jalrino.rbc.logger.Logger;
+import com.jalrino.rbc.logger.LoggerFactory;
 import com.jalrino.rbc.util.xml.JXmlWapper;
 
 public abstract class RbcClientThread extends Thread {
+	private static Logger logger = LoggerFactory.getLogger("rbc");
 	private boolean threadFlag = false;
 	private long threadInterval = 1000;
 	private String threadDesc;
@@ -53,6 +56,10 @@ public abstract class RbcClientThread extends Thread {
 		while (threadFlag) {
 			try {
 				thread_func(context);
+			} catch (Exception e) {
+				logger.error("线程执行出现异常 threadID=" + threadID, e);
+			}
+			try {
 				sleep(threadInterval);
 			} catch (Exception e) {
 			}

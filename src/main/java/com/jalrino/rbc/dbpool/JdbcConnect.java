@@ -67,7 +67,7 @@ public class JdbcConnect {
             cs = conn.prepareCall(sql);
             cs.setQueryTimeout(timeout);
             bind(cs, ins);
-            int base = ins.length;
+            int base = ins == null ? 0 : ins.length;
             for (int i = 0; i < outs.length; i++) {
                 cs.registerOutParameter(base + i + 1, outType(outs[i]));
             }

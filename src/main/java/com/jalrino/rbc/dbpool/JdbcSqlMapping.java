@@ -206,7 +206,7 @@ public class JdbcSqlMapping {
         if (ins != null && ins.length > 0) {
             ret = jcn.executeQuery(sql, ins, ps, pn, ent.getTimeOut());
         } else {
-            ret = jcn.executeQuery(sql, ps, pn);
+            ret = jcn.executeQuery(sql, ps, pn, ent.getTimeOut());
         }
         ins = null;
         lstIns.clear();

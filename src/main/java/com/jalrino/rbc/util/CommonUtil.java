@@ -23,6 +23,9 @@ public class CommonUtil {
 	 */
 	public static String convertMoneyToLarge(String value) {
 		BigDecimal money = new BigDecimal(value.trim()).setScale(2, BigDecimal.ROUND_HALF_UP);
+		if (money.signum() < 0) {
+			return "负" + convertMoneyToLarge(money.negate().toString());
+		}
 		long yuan = money.longValue();
 		int cents = money.subtract(new BigDecimal(yuan)).movePointRight(2).intValue();
 		int jiao = cents / 10;
@@ -48,7 +51,8 @@ public class CommonUtil {
 	 * 数字转中文大写: 10010 -> 壹万零壹拾
 	 */
 	public static String convertNumToLarge(String value) {
-		return toLarge(new BigDecimal(value.trim()).longValue());
+		long n = new BigDecimal(value.trim()).longValue();
+		return n < 0 ? "负" + toLarge(-n) : toLarge(n);
 	}
 
 	private static String toLarge(long n) {

@@ -46,4 +46,20 @@ public class RbcClientThreadTest {
 		assertFalse(w.isAlive());
 		ctx.destory();
 	}
+
+	@Test
+	public void failingTaskStillWaitsItsInterval() throws Exception {
+		Worker w = new Worker() {
+			public void thread_func(RbcContext context) {
+				calls.incrementAndGet();
+				throw new IllegalStateException("task fails");
+			}
+		};
+		w.setThreadInterval(50);
+		w.startThread();
+		Thread.sleep(200);
+		w.stopThread();
+		w.join(1000);
+		assertTrue("calls " + w.calls.get(), w.calls.get() <= 6);
+	}
 }

@@ -104,6 +104,8 @@ public class JdbcSqlMappingTest {
 		Object[] outs = { Integer.valueOf(0) };
 		JdbcSqlMapping.executeUpdate("person.twice", null, new Object[] { 5 }, outs, jcn);
 		assertEquals(10, outs[0]);
+		jcn.execProcedure("{call twice(4, ?)}", null, outs, 0);
+		assertEquals(8, outs[0]);
 	}
 
 	@Test

@@ -2,13 +2,22 @@ package com.valvario.frame.proxy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.jalrino.rbc.codec.PduProtocolDecoder;
+import com.jalrino.rbc.codec.PduProtocolEncoder;
 
 import com.jalrino.rbc.stub.RbcStubServer;
 import com.valvario.frame.WebApp;
+import com.valvario.frame.demo.DemoBean;
 
 import java.io.File;
+import java.io.InvalidClassException;
 import java.nio.file.Files;
 
+import org.apache.mina.core.buffer.BufferDataException;
+import org.apache.mina.core.buffer.IoBuffer;
+import org.apache.mina.filter.codec.ProtocolCodecSession;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -61,5 +70,25 @@ public class RemoteTest {
 		assertTrue(app.http("/later.proxy", null, "X-Real-IP", "10.0.0.1").body.contains("code=\"0\""));
 		Files.write(proxy.toPath(), xml.getBytes("UTF-8"));
 		app.http("/reload.proxy", null);
+	}
+
+	@Test
+	public void decoderTakesBoundedFramesOfTheAppsClassesOnly() throws Exception {
+		ProtocolCodecSession s = new ProtocolCodecSession();
+		new PduProtocolEncoder().encode(s, new Object[] { "m", new DemoBean(), new byte[1] }, s.getEncoderOutput());
+		new PduProtocolEncoder().encode(s, new File("x"), s.getEncoderOutput());
+		PduProtocolDecoder decoder = new PduProtocolDecoder();
+		decoder.decode(s, (IoBuffer) s.getEncoderOutputQueue().poll(), s.getDecoderOutput());
+		assertTrue(((Object[]) s.getDecoderOutputQueue().poll())[1] instanceof DemoBean);
+		try {
+			decoder.decode(s, (IoBuffer) s.getEncoderOutputQueue().poll(), s.getDecoderOutput());
+			fail("File decoded");
+		} catch (InvalidClassException e) {
+		}
+		try {
+			decoder.decode(s, IoBuffer.allocate(8).putInt(2 << 20).putInt(0).flip(), s.getDecoderOutput());
+			fail("2M frame awaited");
+		} catch (BufferDataException e) {
+		}
 	}
 }
