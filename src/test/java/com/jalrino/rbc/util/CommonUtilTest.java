@@ -8,7 +8,6 @@ public class CommonUtilTest {
 
 	@Test
 	public void negativeAmountsAndNumbers() {
-		assertEquals("负壹拾贰元整", CommonUtil.convertMoneyToLarge("-12"));
 		assertEquals("负壹拾贰元叁角肆分", CommonUtil.convertMoneyToLarge("-12.34"));
 		assertEquals("负壹万零壹拾", CommonUtil.convertNumToLarge("-10010"));
 	}

@@ -217,6 +217,9 @@ public class PropertyWriterTag extends BodyTagSupport
 			else
 				TagUtils.getInstance().write(this.pageContext, output);
 
+			this.dictName = "";
+			this.formatKey = "";
+			this.formatType = "0";
 			return SKIP_BODY;
 		}
 		return SKIP_BODY;

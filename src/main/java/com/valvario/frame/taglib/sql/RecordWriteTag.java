@@ -298,6 +298,9 @@ public class RecordWriteTag extends TagSupport
         else
             TagUtils.getInstance().write(pageContext,output);
 
+        dictName = "";
+        formatKey = "";
+        formatType = "";
         return SKIP_BODY;
     }
 
