@@ -2,11 +2,11 @@ package com.valvario.frame.proxy;
 
 import com.jalrino.rbc.RbcContext;
 import com.jalrino.rbc.RemoteBeanCall;
-import com.jalrino.rbc.util.StringUtil;
 import com.jalrino.rbc.util.xml.JXmlUtil;
 import com.valvario.frame.proxy.process.ProcessorBuilder;
 import com.valvario.frame.proxy.process.ProcessorConfiguration;
 import com.valvario.frame.proxy.process.ProcessorInfo;
+import com.valvario.frame.util.TrustedProxies;
 
 import java.io.DataOutputStream;
 import java.io.File;
@@ -149,9 +149,7 @@ public class ProxyServlet extends HttpServlet {
 
 	private String getRealIp(HttpServletRequest request){
 		String ip = request.getHeader("X-Real-IP");
-		// 只有来自可信代理(context参数proxy.ips, 逗号分隔)的请求才使用X-Real-IP
-		String proxies = "," + StringUtil.getNullString(getServletContext().getInitParameter("proxy.ips")).replace(" ", "") + ",";
-		if (ip == null || ip.length() == 0 || proxies.indexOf("," + request.getRemoteAddr() + ",") < 0) {
+		if (ip == null || ip.length() == 0 || !TrustedProxies.contains(getServletContext(), request.getRemoteAddr())) {
 			ip = request.getRemoteAddr();
 		}
 		

@@ -9,6 +9,7 @@ import com.jalrino.rbc.util.xml.JXmlWapper;
 import com.valvario.frame.RbcFrameContext;
 import com.valvario.frame.util.Base64;
 import com.valvario.frame.util.SysCode;
+import com.valvario.frame.util.TrustedProxies;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -366,9 +367,7 @@ public class Service extends HttpServlet
   private String getRealRemoteAddr(HttpServletRequest req)
   {
     String ip = req.getHeader("X-Real-IP");
-    // 只有来自可信代理(context参数proxy.ips, 逗号分隔)的请求才使用X-Real-IP
-    String proxies = "," + StringUtil.getNullString(getServletContext().getInitParameter("proxy.ips")).replace(" ", "") + ",";
-    if (ip == null || ip.length() == 0 || proxies.indexOf("," + req.getRemoteAddr() + ",") < 0)
+    if (ip == null || ip.length() == 0 || !TrustedProxies.contains(getServletContext(), req.getRemoteAddr()))
       ip = req.getRemoteAddr();
     return ip.trim();
   }
