@@ -2,6 +2,7 @@ package com.valvario.frame.core;
 
 import com.jalrino.rbc.util.MathUtil;
 import com.jalrino.rbc.util.xml.JXmlWapper;
+import com.valvario.frame.Globals;
 
 import java.util.HashMap;
 
@@ -53,7 +54,7 @@ public class ActionMapping {
 		beanName = xml.getStringValue("@bean");
 		if (forward.length() > 0) {
 			ActionForward forwords = new ActionForward();
-			forwords.setName("com.valvario.frame.action.DEFAULT_FORWARD");
+			forwords.setName(Globals.MAP_DEFAULT_FORWARD);
 			forwords.setPath(forward);
 			forwords.setRedirect(false);
 			forwardMap.put(forwords.getName(), forwords);
@@ -103,7 +104,7 @@ public class ActionMapping {
 	public ActionForward findForward(String value) {
 		ActionForward forward = forwardMap.get(value);
 		if (forward == null)
-			forward = forwardMap.get("com.valvario.frame.action.DEFAULT_FORWARD");
+			forward = forwardMap.get(Globals.MAP_DEFAULT_FORWARD);
 		return forward;
 	}
 

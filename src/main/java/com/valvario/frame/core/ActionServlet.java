@@ -3,6 +3,7 @@ package com.valvario.frame.core;
 import com.jalrino.rbc.logger.Logger;
 import com.jalrino.rbc.logger.LoggerFactory;
 import com.jalrino.rbc.util.StringUtil;
+import com.valvario.frame.Globals;
 import com.valvario.frame.RbcFrameContext;
 import com.valvario.frame.util.RemoteBeanCallUtil;
 import com.valvario.frame.util.TrustedProxies;
@@ -56,12 +57,12 @@ public class ActionServlet extends HttpServlet {
 		path = path.substring(0, lastdot);
 		// 获取框架上下文
 		RbcFrameContext context = (RbcFrameContext) getServletContext().getAttribute(
-				"com.valvario.frame.ServiceContext");
+				Globals.RBC_SERVICE_CONTEXT);
 		// 查找路径映射
 		ActionMapping map = context.findActionMapping(path);
 		if (map != null) {
 			// 缓存路径信息
-			request.setAttribute("com.valvario.frame.actiom.ACTION_MAPPING_KEY", map);
+			request.setAttribute(Globals.ACTION_MAPPING_KEY, map);
 			Object bean = null;
 			if (map.getScope().equals("session")) {
 				bean = session.getAttribute(map.getBeanKey());
@@ -190,7 +191,7 @@ public class ActionServlet extends HttpServlet {
 				}
 				return;
 			}
-			request.setAttribute("com.valvario.frame.taglib.html.BEAN", bean);
+			request.setAttribute(Globals.BEAN_KEY, bean);
 			String uri = forward.getPath();
 			if (uri.endsWith("htm") || uri.endsWith("html")) {
 				response.sendRedirect(response.encodeRedirectURL(uri));
@@ -206,7 +207,7 @@ public class ActionServlet extends HttpServlet {
 
 	public void init() throws ServletException {
 		logger = LoggerFactory.getLogger("frame");
-		getServletConfig().getServletContext().setAttribute("com.valvario.frame.action.ACTION_SERVLET", this);
+		getServletConfig().getServletContext().setAttribute(Globals.ACTION_SERVLET_KEY, this);
 		String parm = getInitParameter("encoding");
 		if (parm != null && parm.length() > 0) {
 			encoding = parm;

@@ -134,7 +134,7 @@ public class ProxyServlet extends HttpServlet {
 			ex.printStackTrace() ;
 		}
 		
-		response.setContentType("text/xml; charset=GBK");
+		response.setContentType(CONTENT_TYPE);
 		response.setCharacterEncoding("gbk");
 		
 		DataOutputStream out = new DataOutputStream(response.getOutputStream()) ;

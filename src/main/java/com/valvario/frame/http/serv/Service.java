@@ -6,6 +6,7 @@ import com.jalrino.rbc.util.MD5Util;
 import com.jalrino.rbc.util.StringUtil;
 import com.jalrino.rbc.util.xml.JXmlUtil;
 import com.jalrino.rbc.util.xml.JXmlWapper;
+import com.valvario.frame.Globals;
 import com.valvario.frame.RbcFrameContext;
 import com.valvario.frame.util.Base64;
 import com.valvario.frame.util.SysCode;
@@ -135,7 +136,7 @@ public class Service extends HttpServlet
         if (false == isDev)
         {
           logger.error("IP地址非法访问 IP=" + ip);
-          sendResult(request, response, "CW07", null);
+          sendResult(request, response, SysCode.CW07, null);
           return;
         }
         else
@@ -158,7 +159,7 @@ public class Service extends HttpServlet
         inparamVO.addValue("@ip", ip);
         // 查找服务
         RbcFrameContext context = (RbcFrameContext) getServletContext().getAttribute(
-            "com.valvario.frame.ServiceContext");
+            Globals.RBC_SERVICE_CONTEXT);
         if (context == null)
           logger.error("ServiceContext is null");
         IService service = context.retriveService(sid);
@@ -193,32 +194,32 @@ public class Service extends HttpServlet
             String outcheckor = MD5Util.compute(
                 outmessage + md5Key).toUpperCase();
             // 发送返回
-            sendResult(request, response, "0000", new String[]
+            sendResult(request, response, SysCode.SUCC, new String[]
             { outmessage, outcheckor });
             return;
           }
           else
           {// 当前服务暂时不可用
-            sendResult(request, response, "CW04", null);
+            sendResult(request, response, SysCode.CW04, null);
             return;
           }
         }
         else
         {// 当前服务不存在
-          sendResult(request, response, "CW03", null);
+          sendResult(request, response, SysCode.CW03, null);
           return;
         }
       }
       else
       {// 校验码错误
-        sendResult(request, response, "CW01", null);
+        sendResult(request, response, SysCode.CW01, null);
         return;
       }
     }
     catch (Exception e)
     {
       logger.error("服务发生异常", e);
-      sendResult(request, response, "CW0X", null);
+      sendResult(request, response, SysCode.CW0X, null);
     }
 
     return;
@@ -330,7 +331,7 @@ public class Service extends HttpServlet
       HttpServletResponse response, String errcode, String[] contends)
   {
     String ip = getRealRemoteAddr(request);
-    boolean success = errcode.equalsIgnoreCase("0000");
+    boolean success = errcode.equalsIgnoreCase(SysCode.SUCC);
     if (false == success)
     {
       logger.info("请求地址:" + ip + " 错误编码:" + errcode + " 错误描述:"

@@ -13,8 +13,8 @@ public class EchoService implements IService {
 		String echoString = invo.getStringValue("echodata") ;
 		
 		JXmlWapper outVO = new JXmlWapper("Resp") ;
-		outVO.addStringValue("@errcode", "0000") ;
-		outVO.addStringValue("@errdesc", SysCode.explain("0000")) ;
+		outVO.addStringValue("@errcode", SysCode.SUCC) ;
+		outVO.addStringValue("@errdesc", SysCode.explain(SysCode.SUCC)) ;
 		
 		outVO.addStringValue("echodata", echoString) ;
 		outVO.addValue("echodata.@timestamp", System.currentTimeMillis()) ;

@@ -15,8 +15,8 @@ public class TimeService implements IService{
 
 	public JXmlWapper process(String action, JXmlWapper invo,RbcFrameContext context, HttpServletRequest req ) {
 		JXmlWapper outVO = new JXmlWapper("Resp") ;
-		outVO.addStringValue("@errcode", "0000") ;
-		outVO.addStringValue("@errdesc", SysCode.explain("0000")) ;
+		outVO.addStringValue("@errcode", SysCode.SUCC) ;
+		outVO.addStringValue("@errdesc", SysCode.explain(SysCode.SUCC)) ;
 		
 		outVO.addStringValue("time.@current", DateUtil.getCurrentDateTime()) ;
 		

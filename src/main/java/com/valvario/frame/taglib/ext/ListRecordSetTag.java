@@ -1,6 +1,7 @@
 package com.valvario.frame.taglib.ext;
 
 import com.jalrino.rbc.util.StringUtil;
+import com.valvario.frame.Globals;
 import com.valvario.frame.taglib.TagUtils;
 
 import java.util.List;
@@ -89,7 +90,7 @@ public class ListRecordSetTag extends BodyTagSupport
 				this.lstResult = (List<?>) TagUtils.getInstance().lookup(pageContext, name, scope);
 				if (this.lstResult == null)
 				{
-					Object bean = pageContext.getRequest().getAttribute("com.valvario.frame.taglib.html.BEAN");
+					Object bean = pageContext.getRequest().getAttribute(Globals.BEAN_KEY);
 					if (bean != null)
 					{
 						try

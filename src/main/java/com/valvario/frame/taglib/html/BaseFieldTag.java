@@ -1,5 +1,6 @@
 package com.valvario.frame.taglib.html;
 
+import com.valvario.frame.Globals;
 import com.valvario.frame.taglib.TagUtils;
 
 import javax.servlet.jsp.JspException;
@@ -22,7 +23,7 @@ public class BaseFieldTag extends TagSupport
 		if (this.name != null)
 			value = TagUtils.getInstance().lookup(pageContext, this.name, this.property, null);
 		else
-			value = TagUtils.getInstance().lookup(pageContext, "com.valvario.frame.taglib.html.BEAN", this.property, "request");
+			value = TagUtils.getInstance().lookup(pageContext, Globals.BEAN_KEY, this.property, "request");
 		StringBuffer results = new StringBuffer("<input type=\"");
 		results.append(this.type);
 		results.append("\" name=\"");

@@ -1,5 +1,6 @@
 package com.valvario.frame.taglib.html;
 
+import com.valvario.frame.Globals;
 import com.valvario.frame.taglib.TagUtils;
 
 import javax.servlet.jsp.JspException;
@@ -16,7 +17,7 @@ public class PromptTag extends TagSupport
 	{
 		String s = (String) this.pageContext.getRequest().getAttribute(message);
 		if (s == null || s.length() == 0)
-			s = (String) TagUtils.getInstance().lookup(pageContext, "com.valvario.frame.taglib.html.BEAN", message, null);
+			s = (String) TagUtils.getInstance().lookup(pageContext, Globals.BEAN_KEY, message, null);
 		if (s != null && s.length() > 0)
 		{
 			StringBuffer results = new StringBuffer("<script language=\"JavaScript\">\r\n");

@@ -2,6 +2,7 @@ package com.valvario.frame.taglib.html;
 
 import com.jalrino.rbc.util.CommonUtil;
 import com.jalrino.rbc.util.DateUtil;
+import com.valvario.frame.Globals;
 import com.valvario.frame.taglib.TagUtils;
 
 import java.text.DecimalFormat;
@@ -147,7 +148,7 @@ public class PropertyWriterTag extends BodyTagSupport
 		if (this.name != null)
 			bean = TagUtils.getInstance().lookup(this.pageContext, this.name, scope);
 		if (bean == null)
-			bean = this.pageContext.getRequest().getAttribute("com.valvario.frame.taglib.html.BEAN");
+			bean = this.pageContext.getRequest().getAttribute(Globals.BEAN_KEY);
 
 		if (bean != null)
 		{

@@ -1,6 +1,7 @@
 package com.valvario.frame.taglib.sql;
 
 import com.jalrino.rbc.util.MathUtil;
+import com.valvario.frame.Globals;
 import com.valvario.frame.taglib.TagUtils;
 
 import javax.servlet.jsp.JspException;
@@ -29,12 +30,12 @@ public class PageBarTag extends TagSupport
     {
         try
         {
-            Object myForm = pageContext.findAttribute("com.valvario.frame.taglib.html.BEAN");
+            Object myForm = pageContext.findAttribute(Globals.BEAN_KEY);
             if(myForm == null)
             {
-                myForm = pageContext.getAttribute("com.valvario.frame.taglib.html.BEAN",PageContext.REQUEST_SCOPE);
+                myForm = pageContext.getAttribute(Globals.BEAN_KEY,PageContext.REQUEST_SCOPE);
                 if (myForm == null)
-                    myForm = pageContext.getAttribute("com.valvario.frame.taglib.html.BEAN",PageContext.SESSION_SCOPE);
+                    myForm = pageContext.getAttribute(Globals.BEAN_KEY,PageContext.SESSION_SCOPE);
             }
 
 

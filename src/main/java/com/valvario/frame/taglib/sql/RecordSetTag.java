@@ -1,6 +1,7 @@
 package com.valvario.frame.taglib.sql;
 
 import com.jalrino.rbc.dbpool.JdbcRecordSet;
+import com.valvario.frame.Globals;
 import com.valvario.frame.taglib.TagUtils;
 
 import javax.servlet.jsp.JspException;
@@ -132,7 +133,7 @@ public class RecordSetTag extends BodyTagSupport
                     jrs = (JdbcRecordSet)pageContext.getRequest().getAttribute(name);
                 if (jrs == null)
                 {
-                    Object obj = pageContext.getRequest().getAttribute("com.valvario.frame.taglib.html.BEAN");
+                    Object obj = pageContext.getRequest().getAttribute(Globals.BEAN_KEY);
                     if (obj != null)
                         jrs = (JdbcRecordSet)PropertyUtils.getProperty(obj,name);
                 }

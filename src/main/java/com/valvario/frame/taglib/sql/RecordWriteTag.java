@@ -3,6 +3,7 @@ package com.valvario.frame.taglib.sql;
 import com.jalrino.rbc.dbpool.JdbcRecordSet;
 import com.jalrino.rbc.util.CommonUtil;
 import com.jalrino.rbc.util.DateUtil;
+import com.valvario.frame.Globals;
 import com.valvario.frame.taglib.TagUtils;
 
 import java.text.DecimalFormat;
@@ -242,7 +243,7 @@ public class RecordWriteTag extends TagSupport
         String value = jrs.get(property);
         if (dictName != null && dictName.length()>0) //翻译结果字段
         {
-            Map<?, ?> dm = (Map<?, ?>) pageContext.getServletContext().getAttribute("com.valvario.frame.action.dictionary");
+            Map<?, ?> dm = (Map<?, ?>) pageContext.getServletContext().getAttribute(Globals.RBC_DICTIONARY_KEY);
             if (dm != null)
             {
                 Map<?, ?> dict = (Map<?, ?>) dm.get(dictName);
