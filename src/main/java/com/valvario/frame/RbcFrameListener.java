@@ -116,11 +116,11 @@ public class RbcFrameListener implements ServletContextListener,RbcFrameContext 
                     }
                     
                     boolean flag = false;
-                    Iterator<?> it = actionConfig.keySet().iterator();
+                    Iterator<String> it = actionConfig.keySet().iterator();
                     while (it.hasNext()) {
-                        String key = (String) it.next();
+                        String key = it.next();
                         File file2 = new File(key);
-                        Long num1 = (Long) actionConfig.get(key);
+                        Long num1 = actionConfig.get(key);
                         
                         if (num1 != null && file2.lastModified() == num1.longValue())
                             continue;
@@ -141,9 +141,9 @@ public class RbcFrameListener implements ServletContextListener,RbcFrameContext 
 
                     it = maps.keySet().iterator();
                     while (it.hasNext()) {
-                        String key = (String) it.next();
+                        String key = it.next();
                         File file2 = new File(key);
-                        Long num1 = ((Long) maps.get(key));
+                        Long num1 = maps.get(key);
                         
                         if (num1 != null && file2.lastModified() == num1.longValue())
                             continue;
@@ -417,7 +417,7 @@ public class RbcFrameListener implements ServletContextListener,RbcFrameContext 
 				
 			} 
 	    }else{
-	    	Class<?> clazz = (Class<?>)beanClassMap.get(beanName);
+	    	Class<?> clazz = beanClassMap.get(beanName);
 			try {
 				bean = clazz.newInstance();
 			} catch (Exception e) {
@@ -435,7 +435,7 @@ public class RbcFrameListener implements ServletContextListener,RbcFrameContext 
         
         String methodKey = className+"."+methodName;
         
-        objMethod = (Method)methodMap.get(methodKey);
+        objMethod = methodMap.get(methodKey);
         
         if(objMethod == null){
         	

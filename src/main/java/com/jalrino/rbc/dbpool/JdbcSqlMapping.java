@@ -279,7 +279,7 @@ public class JdbcSqlMapping {
             throw new RuntimeException("没有找到SQL配置 id=" + id);
         }
         String sql = getRealSql(ent.getSql(), maps);
-        if (ent.getType() == SQL_TYPE_QUERY || ent.getType() == SQL_TYPE_QUERY) { //QUERY
+        if (ent.getType() == SQL_TYPE_QUERY) { //QUERY
             if (ins != null) {
                 return jcn.executeQuery(sql, ins, ent.getTimeOut());
             } else {

@@ -76,9 +76,8 @@ public class ActionMapping {
 			String method = xml.getStringValue("execute[" + i + "].@method", "");
 			if (method.indexOf(".") > 0) {
 				int pos = method.lastIndexOf(".");
-				String tmp = method;
-				execute.setMethodName(tmp.substring(pos + 1));
-				execute.setActionClass(tmp.substring(0, pos));
+				execute.setMethodName(method.substring(pos + 1));
+				execute.setActionClass(method.substring(0, pos));
 			} else {
 				execute.setMethodName(method);
 				execute.setActionClass(beanName + "Impl");

@@ -87,7 +87,7 @@ public class ActionServlet extends HttpServlet {
 				sb.append(" ----> ");
 			}
 			while (names.hasMoreElements()) {
-				name = (String) names.nextElement();
+				name = names.nextElement();
 				if (blnLog) {
 					sb.append(name);
 					sb.append("=");

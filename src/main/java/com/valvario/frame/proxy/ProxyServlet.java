@@ -92,8 +92,8 @@ public class ProxyServlet extends HttpServlet {
 								String xml = bean.toString() ;
 								
 								buffer.append("<Resp ") ;
-								buffer.append(JXmlUtil.createAttrXml("code", (String)BeanUtils.getProperty(bean, "errCode"))) ;
-								buffer.append(JXmlUtil.createAttrXml("desc", (String)BeanUtils.getProperty(bean, "errDesc"))) ;
+								buffer.append(JXmlUtil.createAttrXml("code", BeanUtils.getProperty(bean, "errCode"))) ;
+								buffer.append(JXmlUtil.createAttrXml("desc", BeanUtils.getProperty(bean, "errDesc"))) ;
 								buffer.append(">") ;
 								buffer.append(xml) ;
 								buffer.append("</Resp>") ;

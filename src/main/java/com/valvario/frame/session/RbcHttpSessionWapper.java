@@ -27,7 +27,7 @@ public class RbcHttpSessionWapper implements HttpSession
     this.session=session;
     this.service=service;
     this.sessionID=sessionID;
-    int n=(new StringBuilder(RbcSessionFilter.PAD_KEY).append(sessionID).toString()).hashCode()% service.getHashIndex();
+    int n=(RbcSessionFilter.PAD_KEY+sessionID).hashCode()% service.getHashIndex();
     n=n<0?0-n:n;
     this.groupID=String.valueOf(n);
   }

@@ -133,7 +133,7 @@ public class  RbcSessionFilter implements Filter
       System.out.println("设置属性变量 conf.dir===================="+confDir);
       System.setProperty("conf.dir", confDir);
     }
-    this.service=new SessionServiceImpl(new StringBuilder(String.valueOf(confDir)).append(File.separator).append("session.xml").toString());
+    this.service=new SessionServiceImpl(confDir+File.separator+"session.xml");
     String domainName=config.getInitParameter("domain.name");
     if(domainName==null)
     {
@@ -153,7 +153,7 @@ public class  RbcSessionFilter implements Filter
   //SessionID所属的分组，与RbcHttpSessionWapper中的计算相同
   private String groupOf(String sessionId)
   {
-    int n=(new StringBuilder(PAD_KEY).append(sessionId).toString()).hashCode()%service.getHashIndex();
+    int n=(PAD_KEY+sessionId).hashCode()%service.getHashIndex();
     return String.valueOf(n<0?0-n:n);
   }
   

@@ -46,9 +46,7 @@ public class SessionServiceImpl implements SessionService {
     bean.setRemoteAddr(remoteAddr);
     RemoteBeanCall<SessionMsgBean> rbc = new RemoteBeanCall<SessionMsgBean>();
     rbc.setRbcContext(rbcContext);
-    int n = (new StringBuilder(RbcSessionFilter.PAD_KEY).append(sessionID)
-        .toString()).hashCode()
-        % this.hashIndex;
+    int n = (RbcSessionFilter.PAD_KEY + sessionID).hashCode() % this.hashIndex;
     n = n < 0 ? 0 - n : n;
     rbc.setGroupID(String.valueOf(n));
     rbc.RemoteCall(bean, "findSession");
@@ -122,7 +120,7 @@ public class SessionServiceImpl implements SessionService {
     int rc = rbc.RemoteCall(bean, "getAttribute");
     Object object_ = null;
     if (rc == 0) {
-      byte[] data_ = (byte[]) bean.getValue();
+      byte[] data_ = bean.getValue();
       if (data_ != null) {
         ByteArrayInputStream bin = null;
         ObjectInputStream in = null;

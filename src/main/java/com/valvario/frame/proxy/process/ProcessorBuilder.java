@@ -115,20 +115,20 @@ public class ProcessorBuilder {
 			return value ;
 		}
 		else if (defClass.equals(Integer.class)){
-			return Integer.valueOf(value.toString()) ;
+			return Integer.valueOf(value) ;
 		}
 		else if (defClass.equals(Double.class)){
-			return Double.valueOf(value.toString()) ;
+			return Double.valueOf(value) ;
 		}
 		else if (defClass.equals(Boolean.class)){
 			return Boolean.valueOf(value.toString()) ; 
 		}
 		else if (defClass.equals(Long.class)){
-			return Long.valueOf(value.toString()) ; 
+			return Long.valueOf(value) ; 
 		}
 		else if (defClass.equals(Date.class)){
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss") ;
-			return sdf.parse(value.toString()) ; 
+			return sdf.parse(value) ; 
 		}
 		else if (defClass.equals(ArrayList.class)){
 			StringTokenizer tokens = new StringTokenizer(value,";") ;

@@ -143,8 +143,7 @@ public class ListRecordWriteTag extends TagSupport
 	{
 		if (this.ignore && TagUtils.getInstance().lookup(this.pageContext, name, scope) == null)
 			return SKIP_BODY;
-		String[] sss = null;
-		sss = (String[]) TagUtils.getInstance().lookup(this.pageContext, name, scope);
+		String[] sss = (String[]) TagUtils.getInstance().lookup(this.pageContext, name, scope);
 		if (sss == null)
 			return SKIP_BODY;
 

@@ -171,7 +171,7 @@ public class PropertyWriterTag extends BodyTagSupport
 				{
 				}
 			}
-			String output = value.toString();
+			String output = value;
 			try
 			{
 				Locale locale = TagUtils.getInstance().getUserLocale(this.pageContext, localeKey);

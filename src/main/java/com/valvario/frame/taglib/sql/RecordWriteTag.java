@@ -267,8 +267,7 @@ public class RecordWriteTag extends TagSupport
           if (formatKey != null && formatKey.length()>0 && value.length() > 0) 	{
             if (formatType.equalsIgnoreCase("0")) { //double型
               int pp = value.indexOf(".");
-              Format format;
-              format = NumberFormat.getNumberInstance(locale);
+              Format format = NumberFormat.getNumberInstance(locale);
               if (pp > 0) {
                 ((DecimalFormat) format).applyPattern(formatKey);
                 Double d = Double.valueOf(value);
@@ -276,8 +275,7 @@ public class RecordWriteTag extends TagSupport
               }
             }
             else if (formatType.equalsIgnoreCase("1")) {
-              Format format;
-              format = new SimpleDateFormat(formatKey,locale);
+              Format format = new SimpleDateFormat(formatKey,locale);
               output = format.format(DateUtil.parserDate(value));
             }
             else if (formatType.equalsIgnoreCase("2")) {
