@@ -31,7 +31,7 @@ public class ActionMapping {
 	/**
 	 * 方法调用链
 	 */
-	private ActionExecute[] pList;
+	private ActionExecute[] executeList;
 
 	/**
 	 * 转发链
@@ -53,24 +53,24 @@ public class ActionMapping {
 		forward = xml.getStringValue("@forward", "");
 		beanName = xml.getStringValue("@bean");
 		if (forward.length() > 0) {
-			ActionForward forwords = new ActionForward();
-			forwords.setName(Globals.MAP_DEFAULT_FORWARD);
-			forwords.setPath(forward);
-			forwords.setRedirect(false);
-			forwardMap.put(forwords.getName(), forwords);
+			ActionForward actionForward = new ActionForward();
+			actionForward.setName(Globals.MAP_DEFAULT_FORWARD);
+			actionForward.setPath(forward);
+			actionForward.setRedirect(false);
+			forwardMap.put(actionForward.getName(), actionForward);
 		}
 		forwardProperty = xml.getStringValue("forwards.@property", "");
 		if (forwardProperty.length() > 0) {
 			int count = xml.countXmlNodes("forwards.forward");
 			for (int i = 0; i < count; i++) {
-				ActionForward forwords = new ActionForward();
-				forwords.setName(xml.getStringValue("forwards.forward[" + i + "].@name"));
-				forwords.setPath(xml.getStringValue("forwards.forward[" + i + "].@path"));
-				forwardMap.put(forwords.getName(), forwords);
+				ActionForward actionForward = new ActionForward();
+				actionForward.setName(xml.getStringValue("forwards.forward[" + i + "].@name"));
+				actionForward.setPath(xml.getStringValue("forwards.forward[" + i + "].@path"));
+				forwardMap.put(actionForward.getName(), actionForward);
 			}
 		}
 		int count = xml.countXmlNodes("execute");
-		pList = new ActionExecute[count];
+		executeList = new ActionExecute[count];
 		for (int i = 0; i < count; i++) {
 			ActionExecute execute = new ActionExecute();
 			String method = xml.getStringValue("execute[" + i + "].@method", "");
@@ -92,12 +92,12 @@ public class ActionMapping {
 			if (sname!=null&&sname.length()>0) {
 				execute.setSessionName(sname);
 			}
-			pList[i] = execute;
+			executeList[i] = execute;
 		}
 	}
 
 	public ActionExecute[] getExecuteList() {
-		return pList;
+		return executeList;
 	}
 
 	public ActionForward findForward(String value) {
@@ -140,7 +140,7 @@ public class ActionMapping {
 	}
 
 	public void destory() {
-		pList = null;
+		executeList = null;
 	}
 
 	public String getBeanKey() {

@@ -96,7 +96,7 @@ public class ActionServlet extends HttpServlet {
 				}
 				if (referencesClassProperty(name))
 					continue;
-				properties.put(name, filterSqlInjon(request.getParameterValues(name)));
+				properties.put(name, filterSqlInjection(request.getParameterValues(name)));
 			}
 			if (blnLog)
 				logger.debug(new String(sb));
@@ -233,7 +233,7 @@ public class ActionServlet extends HttpServlet {
 	 * @param values
 	 * @return 过滤后的参数值
 	 */
-	private String[] filterSqlInjon(String[] values) {
+	private String[] filterSqlInjection(String[] values) {
 		if (values == null)
 			return null;
 		if (keywords == null)

@@ -73,10 +73,10 @@ public class CertHelper
     modules = new byte[len];
     din.read(modules);
     len = din.readInt(); // 签名
-    byte[] ben = new byte[len];
-    din.read(ben);
+    byte[] signBytes = new byte[len];
+    din.read(signBytes);
 
-    BigInteger message = new BigInteger(ben);
+    BigInteger message = new BigInteger(signBytes);
     signKey = new String(message.modPow(new BigInteger(keyBytes), new BigInteger(modules)).toByteArray());
   }
 

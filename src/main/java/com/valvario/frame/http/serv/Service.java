@@ -328,7 +328,7 @@ public class Service extends HttpServlet
 
   /** 把请求返回给客户 */
   private void sendResult(HttpServletRequest request,
-      HttpServletResponse response, String errcode, String[] contends)
+      HttpServletResponse response, String errcode, String[] contents)
   {
     String ip = getRealRemoteAddr(request);
     boolean success = errcode.equalsIgnoreCase(SysCode.SUCC);
@@ -339,7 +339,7 @@ public class Service extends HttpServlet
     }
     String output = "";
     if (success)
-      output = buildAppElement(errcode, contends[0], contends[1]);
+      output = buildAppElement(errcode, contents[0], contents[1]);
     else
       output = buildAppElement(errcode, null, null);
 
@@ -391,10 +391,10 @@ public class Service extends HttpServlet
         {
           keyLastTime = m_File.lastModified();
           key_props = new Properties();
-          FileInputStream out = new FileInputStream(m_File);
-          key_props.load(out);
-          out.close();
-          out = null;
+          FileInputStream in = new FileInputStream(m_File);
+          key_props.load(in);
+          in.close();
+          in = null;
           // 得到有密钥
           key = key_props.getProperty(ip);
         }

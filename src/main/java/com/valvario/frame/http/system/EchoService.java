@@ -9,7 +9,7 @@ import javax.servlet.http.HttpServletRequest;
 
 public class EchoService implements IService {
 
-	public JXmlWapper process(String action, JXmlWapper invo,RbcFrameContext context, HttpServletRequest req ) {
+	public JXmlWapper process(String cip, JXmlWapper invo,RbcFrameContext context, HttpServletRequest req ) {
 		String echoString = invo.getStringValue("echodata") ;
 		
 		JXmlWapper outVO = new JXmlWapper("Resp") ;

@@ -13,7 +13,7 @@ public class TimeService implements IService{
 	public TimeService() {
 	}
 
-	public JXmlWapper process(String action, JXmlWapper invo,RbcFrameContext context, HttpServletRequest req ) {
+	public JXmlWapper process(String cip, JXmlWapper invo,RbcFrameContext context, HttpServletRequest req ) {
 		JXmlWapper outVO = new JXmlWapper("Resp") ;
 		outVO.addStringValue("@errcode", SysCode.SUCC) ;
 		outVO.addStringValue("@errdesc", SysCode.explain(SysCode.SUCC)) ;

@@ -17,7 +17,7 @@ public class ProcessorBuilder {
 
 	public static Object buildProcessor( ProcessorInfo info,HttpServletRequest request, HttpServletResponse response) {
 		try{
-			Class<?>[] clsConst = info.getParamType() ;
+			Class<?>[] paramTypes = info.getParamType() ;
 			
 			Object relObj = info.getRelClass().newInstance() ;
 
@@ -30,7 +30,7 @@ public class ProcessorBuilder {
 				String webname = pinfo[2] ;
 				String defValue = pinfo[3] ;
 				
-				Object value = getValueFromRequest(request,webname,clsConst[i],defValue) ;
+				Object value = getValueFromRequest(request,webname,paramTypes[i],defValue) ;
 				
 				BeanUtils.setProperty(relObj, name , value) ;
 			}
@@ -51,7 +51,7 @@ public class ProcessorBuilder {
 			sb.append("methodName=" + info.getMethodName() + " groupID=" + info.getGroupID() + " class=" + info.getDefClass()) ;
 			sb.append("\r\n") ;
 			
-			Class<?>[] clsConst = info.getParamType() ;
+			Class<?>[] paramTypes = info.getParamType() ;
 			
 			List<String[]> params = info.getParams() ;
 			
@@ -62,9 +62,9 @@ public class ProcessorBuilder {
 				String webname = pinfo[2] ;
 				String defValue = pinfo[3] ;
 				
-				Object value = getValueFromRequest(request,webname,clsConst[i],defValue);
+				Object value = getValueFromRequest(request,webname,paramTypes[i],defValue);
 			
-				sb.append("name=" + name + " webname=" + webname + " defValue=" + defValue + " value=" + clsConst[i] + " realValue=" + value) ;
+				sb.append("name=" + name + " webname=" + webname + " defValue=" + defValue + " value=" + paramTypes[i] + " realValue=" + value) ;
 				sb.append("\r\n") ;
 			}
 		}catch(Exception e){}
@@ -77,12 +77,12 @@ public class ProcessorBuilder {
 	private static Object getValueFromRequest(HttpServletRequest request,String webname,Class<?> defClass,String defValue) throws Exception{
 		String value = request.getParameter(webname);
 		
-		value = filterSqlInjon(value) ;
+		value = filterSqlInjection(value) ;
 		
 		return buildObject(defClass, value == null || value.length() == 0 ? defValue : value) ;
 	}
 	
-	private static String filterSqlInjon(String value){
+	private static String filterSqlInjection(String value){
 		if (value == null) return null ;
 		
 		String s = StringUtil.replaceStringNoCase(value,"insert"," ");

@@ -42,13 +42,13 @@ public class ProcessorConfiguration {
 				String ips = pnode.getStringValue("@ips","") ;
 				
 				int pcount = pnode.countXmlNodes("param") ;
-				Class<?>[] clsConst = new Class<?>[pcount] ;
+				Class<?>[] paramTypes = new Class<?>[pcount] ;
 				
 				List<String[]> params = new ArrayList<String[]>() ;
 				for(int j = 0 ;j < pcount ;j++){
 					String name = pnode.getStringValue("param[" + j + "]" + "." + "@name");
 					String type = pnode.getStringValue("param[" + j + "]" + "." + "@type");
-					clsConst[j] = Class.forName(type) ;
+					paramTypes[j] = Class.forName(type) ;
 					
 					String wname = pnode.getStringValue("param[" + j + "]" + "." + "@webname");
 					String defValue = pnode.getStringValue("param[" + j + "]" + "." + "@value");
@@ -64,7 +64,7 @@ public class ProcessorConfiguration {
 				pinfo.setMethodName(method) ;
 				pinfo.setDefClass(defclass) ;
 				pinfo.setParams(params) ;
-				pinfo.setParamType(clsConst) ;
+				pinfo.setParamType(paramTypes) ;
 				pinfo.setRelClass(Class.forName(defclass)) ;
 				pinfo.setAccessIps(ips) ;
 				

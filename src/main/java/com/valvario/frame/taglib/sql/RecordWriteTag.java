@@ -99,7 +99,7 @@ public class RecordWriteTag extends TagSupport
 
     }
     /**
-     * The name of the bean containing the JdbcRecoedSet
+     * The name of the bean containing the JdbcRecordSet
      * to which we will be writing the property
      */
     protected String name = null;
