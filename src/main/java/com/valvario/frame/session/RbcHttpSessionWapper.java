@@ -27,9 +27,7 @@ public class RbcHttpSessionWapper implements HttpSession
     this.session=session;
     this.service=service;
     this.sessionID=sessionID;
-    int n=(RbcSessionFilter.PAD_KEY+sessionID).hashCode()% service.getHashIndex();
-    n=n<0?0-n:n;
-    this.groupID=String.valueOf(n);
+    this.groupID=RbcSessionFilter.groupOf(sessionID,service.getHashIndex());
   }
 
 

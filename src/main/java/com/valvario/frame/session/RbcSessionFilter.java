@@ -61,7 +61,7 @@ public class  RbcSessionFilter implements Filter
       }
     }
     //不接受集群中没有生成过的SessionID（防止会话固定），重新生成一个
-    if(sessionId!=null&&sessionId.length()>0&&service.getAttribute(sessionId,ISSUED_KEY,groupOf(sessionId))==null)
+    if(sessionId!=null&&sessionId.length()>0&&service.getAttribute(sessionId,ISSUED_KEY,groupOf(sessionId,service.getHashIndex()))==null)
     {
       sessionId=null;
     }
@@ -69,7 +69,7 @@ public class  RbcSessionFilter implements Filter
     {
       sessionId=generateSessionId();
       service.createNewSession(sessionId,request.getRemoteAddr());
-      service.setAttribute(sessionId,ISSUED_KEY,Boolean.TRUE,groupOf(sessionId));
+      service.setAttribute(sessionId,ISSUED_KEY,Boolean.TRUE,groupOf(sessionId,service.getHashIndex()));
       //在写入cookie时一定要注意路径问题，否则无法从cookie中取出正确的值。
       
       Cookie cookie=new Cookie(SESSION_COOKIE_NAME,sessionId);
@@ -150,10 +150,10 @@ public class  RbcSessionFilter implements Filter
   }
 
   
-  //SessionID所属的分组，与RbcHttpSessionWapper中的计算相同
-  private String groupOf(String sessionId)
+  //SessionID所属的分组
+  static String groupOf(String sessionId,int hashIndex)
   {
-    int n=(PAD_KEY+sessionId).hashCode()%service.getHashIndex();
+    int n=(PAD_KEY+sessionId).hashCode()%hashIndex;
     return String.valueOf(n<0?0-n:n);
   }
   

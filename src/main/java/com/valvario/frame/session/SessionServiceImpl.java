@@ -46,9 +46,7 @@ public class SessionServiceImpl implements SessionService {
     bean.setRemoteAddr(remoteAddr);
     RemoteBeanCall<SessionMsgBean> rbc = new RemoteBeanCall<SessionMsgBean>();
     rbc.setRbcContext(rbcContext);
-    int n = (RbcSessionFilter.PAD_KEY + sessionID).hashCode() % this.hashIndex;
-    n = n < 0 ? 0 - n : n;
-    rbc.setGroupID(String.valueOf(n));
+    rbc.setGroupID(RbcSessionFilter.groupOf(sessionID, this.hashIndex));
     rbc.RemoteCall(bean, "findSession");
     bean = null;
     rbc = null;
