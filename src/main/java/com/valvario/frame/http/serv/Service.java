@@ -37,6 +37,7 @@ public class Service extends HttpServlet
   private Logger logger = null;
   private boolean isDev = false; // 是否开发模式
   private String keyDir = ""; // 密钥在服务器上的目录
+  private File keyFile = null; // 密钥文件
   private volatile long keyLastTime = 0; // 密钥更新时间记录
   private Properties key_props = null; // 密钥属性
 
@@ -94,7 +95,7 @@ public class Service extends HttpServlet
         logger.debug("\tinmessage=" + inmessage);
       }
       // 密钥文件有变化(修改或删除)时, 清除已缓存的密钥
-      if (new File(keyDir + File.separator + "key.properties").lastModified() != keyLastTime)
+      if (keyFile.lastModified() != keyLastTime)
         MAP_KEYS.clear();
       // 查找签名密钥
       String md5Key = MAP_KEYS.get(ip);
@@ -250,6 +251,7 @@ public class Service extends HttpServlet
     {
       keyDir = key;
     }
+    keyFile = new File(keyDir + File.separator + "key.properties");
   }
 
   public static byte[] compressBytes(byte[] input)
@@ -377,21 +379,20 @@ public class Service extends HttpServlet
   private synchronized String getSignKeyByIp(String ip) throws Exception
   {
     String key = null;
-    if (key_props != null && keyLastTime == new File(keyDir + File.separator + "key.properties").lastModified())
+    if (key_props != null && keyLastTime == keyFile.lastModified())
     {
       key = key_props.getProperty(ip);
     }
     if (key == null)
     {
-      File m_File = new File(keyDir + File.separator + "key.properties");
       // 读取文件
-      if (m_File.exists())
+      if (keyFile.exists())
       {
-        if (keyLastTime != m_File.lastModified())
+        if (keyLastTime != keyFile.lastModified())
         {
-          keyLastTime = m_File.lastModified();
+          keyLastTime = keyFile.lastModified();
           key_props = new Properties();
-          FileInputStream in = new FileInputStream(m_File);
+          FileInputStream in = new FileInputStream(keyFile);
           key_props.load(in);
           in.close();
           in = null;
