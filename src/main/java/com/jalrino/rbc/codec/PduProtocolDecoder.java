@@ -20,8 +20,8 @@ public class PduProtocolDecoder extends CumulativeProtocolDecoder {
 	// 一个帧的数据最大长度 (1M)
 	private static final int MAX_FRAME_LENGTH = 1024 * 1024;
 
-	// 只反序列化这些类及其数组: 基本类型数组, java.lang/java.util/java.math中的类, 应用(com.valvario)的bean
-	private static final Pattern ACCEPT_CLASSES = Pattern.compile("\\[+[ZBCSIJFD]|(\\[+L)?(java\\.(lang|util|math)\\.[^.]+|com\\.valvario\\..+)");
+	// 只反序列化这些类及其数组: 基本类型数组, java.lang/java.util/java.math中的类, JDK(java/javax/sun/com.sun/jdk)以外的类(应用的bean)
+	private static final Pattern ACCEPT_CLASSES = Pattern.compile("\\[+[ZBCSIJFD]|(\\[+L)?(java\\.(lang|util|math)\\.[^.]+|(?!(java|javax|sun|com\\.sun|jdk)\\.)[^\\[].*)");
 
 	protected boolean doDecode(IoSession session, IoBuffer in, ProtocolDecoderOutput out) throws Exception {
 		if (!in.prefixedDataAvailable(4, MAX_FRAME_LENGTH)) {

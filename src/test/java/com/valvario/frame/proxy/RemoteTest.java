@@ -9,12 +9,12 @@ import com.jalrino.rbc.codec.PduProtocolEncoder;
 
 import com.jalrino.rbc.stub.RbcStubServer;
 import com.valvario.frame.WebApp;
-import com.valvario.frame.demo.DemoBean;
 
 import java.io.File;
 import java.io.InvalidClassException;
 import java.nio.file.Files;
 
+import org.acme.guard.AlarmBean;
 import org.apache.mina.core.buffer.BufferDataException;
 import org.apache.mina.core.buffer.IoBuffer;
 import org.apache.mina.filter.codec.ProtocolCodecSession;
@@ -74,13 +74,13 @@ public class RemoteTest {
 	}
 
 	@Test
-	public void decoderTakesBoundedFramesOfTheAppsClassesOnly() throws Exception {
+	public void decoderTakesBoundedFramesOfAppBeansButNotOtherJdkClasses() throws Exception {
 		ProtocolCodecSession s = new ProtocolCodecSession();
-		new PduProtocolEncoder().encode(s, new Object[] { "m", new DemoBean(), new byte[1] }, s.getEncoderOutput());
+		new PduProtocolEncoder().encode(s, new Object[] { "m", new AlarmBean(), new byte[1] }, s.getEncoderOutput());
 		new PduProtocolEncoder().encode(s, new File("x"), s.getEncoderOutput());
 		PduProtocolDecoder decoder = new PduProtocolDecoder();
 		decoder.decode(s, (IoBuffer) s.getEncoderOutputQueue().poll(), s.getDecoderOutput());
-		assertTrue(((Object[]) s.getDecoderOutputQueue().poll())[1] instanceof DemoBean);
+		assertTrue(((Object[]) s.getDecoderOutputQueue().poll())[1] instanceof AlarmBean);
 		try {
 			decoder.decode(s, (IoBuffer) s.getEncoderOutputQueue().poll(), s.getDecoderOutput());
 			fail("File decoded");
